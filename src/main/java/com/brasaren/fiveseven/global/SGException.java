@@ -17,9 +17,8 @@ public class SGException extends Exception {
 	private String msg = null;
 
 	/**
-	 * The order of checks matters: SocketTimeoutException is a subclass of SocketException, so its
-	 * branch is never reached and timeouts get the generic socket message. The exception passed in
-	 * is not set as the cause.
+	 * The order of checks matters: SocketTimeoutException is a subclass of SocketException, so it
+	 * is tested first. The exception passed in is not set as the cause.
 	 */
 	public SGException(Exception e){
 		try{
@@ -27,10 +26,10 @@ public class SGException extends Exception {
 				msg = "无法连接到网络";
 			}else if(e instanceof UnknownHostException){
 				msg = "请确认网址或网络是否开启.请重新登录";
-			}else if (e instanceof SocketException) {
-				msg = "网络连接出错，请重试";
 			}else if (e instanceof SocketTimeoutException) {
 				msg = "连接超时，请重试";
+			}else if (e instanceof SocketException) {
+				msg = "网络连接出错，请重试";
 			}else if (e instanceof NullPointerException) {
 				msg = "抱歉，远程服务出错了";
 			}else if (e != null && !SGUtils.isEmpty(e.getMessage())){

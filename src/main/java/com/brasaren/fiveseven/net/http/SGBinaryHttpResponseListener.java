@@ -1,8 +1,8 @@
 package com.brasaren.fiveseven.net.http;
 
 /**
- * Its success payload is a raw byte array. A message from the one-argument overload has length 1,
- * and the handler only delivers arrays of length 2 or more.
+ * Its success payload is a raw byte array. SGHttpClient sends it with the status code, because the
+ * handler only delivers arrays of length 2 or more.
  */
 public class SGBinaryHttpResponseListener extends SGHttpResponseListener {
 

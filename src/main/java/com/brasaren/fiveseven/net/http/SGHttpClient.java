@@ -160,7 +160,7 @@ public class SGHttpClient {
 
 				}else if(responseListener instanceof SGBinaryHttpResponseListener){
 					byte[] result = getData(urlConn);
-					((SGBinaryHttpResponseListener)responseListener).sendSuccessMessage(result);
+					((SGBinaryHttpResponseListener)responseListener).sendSuccessMessage(statusCode, result);
 				}else if(responseListener instanceof SGXmlResponseListener){
 					XmlPullParser parser = Xml.newPullParser(); // 由android.util.Xml创建一个XmlPullParser实例
                     parser.setInput(urlConn.getInputStream(), "UTF-8"); // 设置输入流 并指明编码方式
@@ -235,7 +235,7 @@ public class SGHttpClient {
 
 				}else if(responseListener instanceof SGBinaryHttpResponseListener){
 					byte[] result = getData(urlConn);
-					((SGBinaryHttpResponseListener)responseListener).sendSuccessMessage(result);
+					((SGBinaryHttpResponseListener)responseListener).sendSuccessMessage(statusCode, result);
 				}else if(responseListener instanceof SGXmlResponseListener){
 					XmlPullParser parser = Xml.newPullParser(); // 由android.util.Xml创建一个XmlPullParser实例
 	                parser.setInput(urlConn.getInputStream(), "UTF-8"); // 设置输入流 并指明编码方式
@@ -434,18 +434,14 @@ public class SGHttpClient {
 			case FAILURE_MESSAGE:
 
 				response = (Object[]) msg.obj;
-				// Failure payloads must have at least 3 items: code, text and exception. Only JSON
-				// listeners get onFailure through this path.
+				// Failure payloads must have at least 3 items: code, text and exception. Every
+				// listener kind gets onFailure through this path.
 				if (response != null && response.length >= 3) {
 
 					SGException exception = new SGException(
 							(Exception) response[2]);
-					if (responseListener instanceof SGJsonResponselistener) {
-
-						((SGJsonResponselistener) responseListener)
-								.onFailure((Integer) response[0],
-										(String) response[1], exception);
-					}
+					responseListener.onFailure((Integer) response[0],
+							(String) response[1], exception);
 				} else {
 					Log.e(TAG,
 							"FAILURE_MESSAGE 参数没有包含足够的值");

@@ -1,0 +1,11 @@
+package com.brasaren.fiveseven.utils.log;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class SGToast {
+
+    public static void show(String message, Context context) {
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+    }
+}
