@@ -14,6 +14,7 @@ import com.brasaren.fiveseven.net.task.SGTaskPool;
 import com.brasaren.fiveseven.utils.FileUtil;
 import com.brasaren.fiveseven.utils.SGLog;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.FileOutputStream;
@@ -163,7 +164,7 @@ public class SGHttpClient {
 					((SGBinaryHttpResponseListener)responseListener).sendSuccessMessage(statusCode, result);
 				}else if(responseListener instanceof SGXmlResponseListener){
 					XmlPullParser parser = Xml.newPullParser(); // 由android.util.Xml创建一个XmlPullParser实例
-                    parser.setInput(urlConn.getInputStream(), "UTF-8"); // 设置输入流 并指明编码方式
+                    parser.setInput(new ByteArrayInputStream(getData(urlConn)), "UTF-8"); // 设置输入流 并指明编码方式
                     ((SGXmlResponseListener)responseListener).sendSuccessMessage(parser);
 				}
 			} else {
@@ -238,7 +239,7 @@ public class SGHttpClient {
 					((SGBinaryHttpResponseListener)responseListener).sendSuccessMessage(statusCode, result);
 				}else if(responseListener instanceof SGXmlResponseListener){
 					XmlPullParser parser = Xml.newPullParser(); // 由android.util.Xml创建一个XmlPullParser实例
-	                parser.setInput(urlConn.getInputStream(), "UTF-8"); // 设置输入流 并指明编码方式
+	                parser.setInput(new ByteArrayInputStream(getData(urlConn)), "UTF-8"); // 设置输入流 并指明编码方式
 	                ((SGXmlResponseListener)responseListener).sendSuccessMessage(parser);
 				}
 			} else {
@@ -321,6 +322,7 @@ public class SGHttpClient {
 	 */
 	private void initConnection(String type) throws Exception {
 		urlConn.setDoInput(true);
+		urlConn.setDoOutput("POST".equals(type));
 		urlConn.setConnectTimeout(timeout);
 		urlConn.setReadTimeout(timeout);
 		urlConn.setRequestMethod(type);
@@ -493,12 +495,13 @@ public class SGHttpClient {
 		CookieManager cookieManager = CookieManager.getInstance();
 		// Every Set-Cookie header is stored separately, because a reply can carry several of them.
 		cookieManager.setAcceptCookie(true);
-		Map<String, List<String>> headerFields = httpConnection
-				.getHeaderFields();
-		List<String> cookies = headerFields.get("Set-Cookie");
-		if (cookies != null) {
-			for (String cookie : cookies) {
-				cookieManager.setCookie(URLManager.getInstance().BASEURL, cookie);
+		// Header names are case-insensitive, and the map's keys keep the server's spelling.
+		for (Map.Entry<String, List<String>> header : httpConnection
+				.getHeaderFields().entrySet()) {
+			if ("Set-Cookie".equalsIgnoreCase(header.getKey())) {
+				for (String cookie : header.getValue()) {
+					cookieManager.setCookie(URLManager.getInstance().BASEURL, cookie);
+				}
 			}
 		}
 	}

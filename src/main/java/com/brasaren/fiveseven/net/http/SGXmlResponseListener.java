@@ -3,8 +3,7 @@ package com.brasaren.fiveseven.net.http;
 import org.xmlpull.v1.XmlPullParser;
 
 /**
- * The parser is handed over while it still reads the live stream. By the time onSuccess runs, the
- * connection may already be closed.
+ * The parser is handed over reading the whole reply, which is read before the connection closes.
  */
 public class SGXmlResponseListener extends SGHttpResponseListener {
 

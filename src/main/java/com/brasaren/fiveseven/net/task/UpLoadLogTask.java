@@ -110,6 +110,7 @@ public class UpLoadLogTask {
      */
     private void initConnection(String type) throws Exception {
         urlConn.setDoInput(true);
+        urlConn.setDoOutput("POST".equals(type));
         urlConn.setConnectTimeout(timeout);
         urlConn.setRequestMethod(type);
         urlConn.setUseCaches(false);

@@ -332,7 +332,7 @@ public class MainActivity extends BaseActivity {
 
             @Override
             public void onChange(AnimTabsView tabsView, int oldPosition, int newPosition) {
-                viewPager.setCurrentItem(oldPosition, true);
+                viewPager.setCurrentItem(newPosition, true);
             }
         });
 
