@@ -14,7 +14,9 @@ import android.widget.TextView;
 import com.brasaren.fiveseven.AppTestBase;
 import com.brasaren.fiveseven.R;
 import com.brasaren.fiveseven.db.DBUtils;
+import com.brasaren.fiveseven.global.SSApplication;
 import com.brasaren.fiveseven.global.URLManager;
+import com.brasaren.fiveseven.log.CrashHandler;
 import com.brasaren.fiveseven.model.NetAccoutModel;
 import com.brasaren.fiveseven.ui.activity.BluetoothDeviceListActivity;
 import com.brasaren.fiveseven.ui.activity.LoginActivity;
@@ -30,7 +32,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
@@ -51,6 +58,28 @@ public class ScreensTest extends AppTestBase {
         set.findViewById(R.id.btn_confirm).performClick();
         assertEquals(toast, ShadowToast.getTextOfLatestToast());
         return set;
+    }
+
+    @Test
+    public void appStartsOnTheLockScreenWithACrashHandlerThatRecordsAndHandsOn() throws Exception {
+        assertTrue(app() instanceof SSApplication);
+        assertEquals(LoginActivity.class.getName(), app().getPackageManager()
+                .getLaunchIntentForPackage(app().getPackageName()).getComponent().getClassName());
+        Thread.UncaughtExceptionHandler installed = Thread.getDefaultUncaughtExceptionHandler();
+        assertTrue(installed instanceof CrashHandler);
+        final List<Throwable> handedOn = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> handedOn.add(error));
+        CrashHandler.getInstance().init(app());
+        try {
+            IllegalStateException crash = new IllegalStateException("boom");
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+            assertEquals(Arrays.asList(crash), handedOn);
+            File[] reports = new File(app().getFilesDir(), "crash").listFiles();
+            String report = new String(Files.readAllBytes(reports[0].toPath()), "UTF-8");
+            assertTrue(report, report.contains("version: 1.0") && report.contains("IllegalStateException: boom"));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(installed);
+        }
     }
 
     @Test
