@@ -99,6 +99,11 @@ public class CompanyFlowTest extends AppTestBase {
         final TextView cancel = wrongMd5.findViewById(R.id.btn_cancel);
         waitFor(() -> "重试".equals(cancel.getText().toString()));
         assertEquals(View.GONE, wrongMd5.findViewById(R.id.btn_install).getVisibility());
+
+        DownLoadApkDialog cancelled = new DownLoadApkDialog(login, "http://www.files.example/app_android_57/fiveseven-update.apk", "0123");
+        cancelled.show();
+        cancelled.findViewById(R.id.btn_cancel).performClick();
+        assertFalse(cancelled.isShowing());
     }
 
     private CompanySettingActivity settingScreen(String name, String address, String account, String pwd) {
