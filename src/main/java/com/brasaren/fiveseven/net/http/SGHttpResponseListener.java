@@ -22,7 +22,7 @@ public class SGHttpResponseListener {
     }
 
     public Message obtainMessage(int what, Object obj) {
-        return handler != null ? handler.obtainMessage(what, obj) : Message.obtain(null, what, obj);
+        return Message.obtain(handler, what, obj);
     }
 
     public void sendStartMessage() {
