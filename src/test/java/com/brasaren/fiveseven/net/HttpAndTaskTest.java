@@ -48,6 +48,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class HttpAndTaskTest extends AppTestBase {
     private HttpServer local;
@@ -69,7 +70,7 @@ public class HttpAndTaskTest extends AppTestBase {
                 body = URLDecoder.decode(new String(body, "UTF-8"), "UTF-8").getBytes("UTF-8");
             } else if (path.equals("/json")) {
                 body = "{\"Status\":1,\"Data\":\"好\"}".getBytes("UTF-8");
-            } else if (path.equals("/bin") || path.equals("/update.apk")) {
+            } else if (path.equals("/bin") || path.endsWith(".apk")) {
                 body = fileBytes;
             } else if (path.equals("/xml")) {
                 StringBuilder xml = new StringBuilder("<items>");
@@ -81,7 +82,7 @@ public class HttpAndTaskTest extends AppTestBase {
                 code = 500;
                 body = "no".getBytes();
             }
-            ex.sendResponseHeaders(code, body.length);
+            ex.sendResponseHeaders(code, path.equals("/chunked.apk") ? 0 : body.length);
             try (OutputStream out = ex.getResponseBody()) {
                 out.write(body);
             }
@@ -181,7 +182,7 @@ public class HttpAndTaskTest extends AppTestBase {
     @Test
     public void fileDownloadReportsProgressAndSavesTheWholeBody() throws Exception {
         final List<Integer> progress = new CopyOnWriteArrayList<>();
-        final List<Boolean> done = new CopyOnWriteArrayList<>();
+        final List<String> done = new CopyOnWriteArrayList<>();
         final SGFileResponseListener listener = new SGFileResponseListener() {
             @Override
             public void onProgress(int bytesWritten, int totalSize) {
@@ -191,7 +192,7 @@ public class HttpAndTaskTest extends AppTestBase {
 
             @Override
             public void onSuccess() {
-                done.add(true);
+                done.add("success");
             }
         };
         new SGHttpClient().get(base + "/update.apk?v=2", listener);
@@ -199,6 +200,23 @@ public class HttpAndTaskTest extends AppTestBase {
         assertEquals(fileBytes.length, (int) progress.get(progress.size() - 1));
         assertEquals("update.apk", listener.getFile().getName());
         assertArrayEquals(fileBytes, Files.readAllBytes(listener.getFile().toPath()));
+
+        // Without Content-Length the length check fails: failure only, and no success after it.
+        new SGHttpClient().get(base + "/chunked.apk", new SGFileResponseListener() {
+            @Override
+            public void onSuccess() {
+                done.add("success");
+            }
+
+            @Override
+            public void onFailure(int statusCode, String content, Throwable error) {
+                done.add(content);
+            }
+        });
+        waitFor(() -> done.size() >= 2);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("success", "下载失败,请检查网络环境是否良好,建议在wifi环境下载"), done);
     }
 
     @Test

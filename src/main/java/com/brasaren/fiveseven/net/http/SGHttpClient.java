@@ -157,7 +157,6 @@ public class SGHttpClient {
 				} else if (responseListener instanceof SGFileResponseListener) {
 
 					wirteFile(url, (SGFileResponseListener) responseListener);
-					((SGFileResponseListener) responseListener).sendSuccessMessage(HttpURLConnection.HTTP_OK);
 
 				}else if(responseListener instanceof SGBinaryHttpResponseListener){
 					byte[] result = getData(urlConn);
