@@ -195,6 +195,18 @@ public class CompanyFlowTest extends AppTestBase {
     }
 
     @Test
+    public void companyLoginGoesOnWithTheSavedAddressWhenNoLineAnswers() throws Exception {
+        try (ServerSocket free = new ServerSocket(0)) {
+            server.data.setProperty("lines", "127.0.0.1:" + free.getLocalPort());
+        }
+        loginFromList("demo", "123456");
+        TestUrlSpeedDialog speed = waitForDialog(TestUrlSpeedDialog.class);
+        assertEquals(MainActivity.class.getName(), waitForStarted().getComponent().getClassName());
+        assertFalse(speed.isShowing());
+        assertEquals("www.qxc.example", new DBUtils(app()).selectCompanySettingById(0).getCompanyAdress());
+    }
+
+    @Test
     public void companyLoginWithAWrongPasswordShowsTheServersReason() throws Exception {
         loginFromList("demo", "bad");
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);

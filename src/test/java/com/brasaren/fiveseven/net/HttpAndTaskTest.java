@@ -72,6 +72,11 @@ public class HttpAndTaskTest extends AppTestBase {
                 body = "{\"Status\":1,\"Data\":\"好\"}".getBytes("UTF-8");
             } else if (path.equals("/bin") || path.endsWith(".apk")) {
                 body = fileBytes;
+            } else if (path.equals("/drop")) {
+                ex.sendResponseHeaders(200, 0);
+                ex.getResponseBody().write(fileBytes, 0, 5000);
+                ex.getResponseBody().flush();
+                throw new java.io.IOException("connection dropped");
             } else if (path.equals("/xml")) {
                 StringBuilder xml = new StringBuilder("<items>");
                 for (int i = 0; i < 2000; i++) {
@@ -87,6 +92,7 @@ public class HttpAndTaskTest extends AppTestBase {
                 out.write(body);
             }
         });
+        local.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         local.start();
         base = "http://127.0.0.1:" + local.getAddress().getPort();
     }
@@ -128,6 +134,65 @@ public class HttpAndTaskTest extends AppTestBase {
         });
         waitFor(() -> replies.size() == 2);
         assertEquals("POST null a=1&name=七 星& who=me", replies.get(1));
+        // Another host gets none of the base site's cookies.
+        new SGHttpClient().get(base.replace("127.0.0.1", "localhost") + "/echo", new SGStringHttpResponseListener() {
+            @Override
+            public void onSuccess(int statusCode, String content) {
+                replies.add(content);
+            }
+        });
+        waitFor(() -> replies.size() == 3);
+        assertEquals("GET null  ", replies.get(2));
+    }
+
+    @Test
+    public void oneClientRunsTwoRequestsAtOnce() throws Exception {
+        server.data.setProperty("netspeed.delay", "1000");
+        final List<String> replies = new CopyOnWriteArrayList<>();
+        SGStringHttpResponseListener listener = new SGStringHttpResponseListener() {
+            @Override
+            public void onSuccess(String content) {
+                replies.add(content);
+            }
+
+            @Override
+            public void onFailure(int statusCode, String content, Throwable error) {
+                replies.add(content);
+            }
+        };
+        SGHttpClient client = new SGHttpClient();
+        client.post("http://m1.qxc.example/Member/GetNetSpeed?jsonp=1212", listener);
+        Thread.sleep(300);
+        client.post("http://m1.qxc.example/member/GetCompanyUrl", listener);
+        waitFor(() -> replies.size() == 2);
+        assertTrue(replies.toString(), replies.get(0).startsWith("{\"Status\":1,"));
+        assertEquals("1212()", replies.get(1));
+    }
+
+    @Test
+    public void aBodyCutOffMidwayIsAFailure() throws Exception {
+        final List<String> got = new CopyOnWriteArrayList<>();
+        new SGHttpClient().get(base + "/drop", new SGStringHttpResponseListener() {
+            @Override
+            public void onSuccess(int statusCode, String content) {
+                got.add("success");
+            }
+
+            @Override
+            public void onFailure(int statusCode, String content, Throwable error) {
+                got.add(content);
+            }
+        });
+        new UpLoadLogTask(app(), new SGTaskListener() {
+            @Override
+            public void update(String response) {
+                got.add("update");
+            }
+        }).post(base + "/drop", null);
+        waitFor(() -> got.size() == 1);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("连接失败"), got);
     }
 
     @Test
@@ -143,18 +208,19 @@ public class HttpAndTaskTest extends AppTestBase {
     @Test
     public void jsonBinaryAndXmlRepliesReachTheirListeners() throws Exception {
         final List<Object> got = new CopyOnWriteArrayList<>();
+        SGBinaryHttpResponseListener binary = new SGBinaryHttpResponseListener() {
+            @Override
+            public void onSuccess(int statusCode, byte[] content) {
+                got.add(content);
+            }
+        };
         new SGHttpClient().post(base + "/json", new SGJsonResponselistener(app()) {
             @Override
             public void onSuccess(int statusCode, JSONObject content) {
                 got.add(statusCode + content.optString("Data"));
             }
         });
-        new SGHttpClient().get(base + "/bin", new SGBinaryHttpResponseListener() {
-            @Override
-            public void onSuccess(int statusCode, byte[] content) {
-                got.add(content);
-            }
-        });
+        new SGHttpClient().get(base + "/bin", binary);
         new SGHttpClient().get(base + "/xml", new SGXmlResponseListener() {
             @Override
             public void onSuccess(XmlPullParser parser) {
@@ -177,6 +243,9 @@ public class HttpAndTaskTest extends AppTestBase {
                 assertArrayEquals(fileBytes, (byte[]) o);
             }
         }
+        // Success reported without a status code reaches onSuccess too.
+        binary.sendSuccessMessage(new byte[]{1});
+        waitFor(() -> got.size() == 4);
     }
 
     @Test
@@ -195,13 +264,16 @@ public class HttpAndTaskTest extends AppTestBase {
                 done.add("success");
             }
         };
-        new SGHttpClient().get(base + "/update.apk?v=2", listener);
+        // A download cancelled earlier on the same client does not stop the next one.
+        SGHttpClient client = new SGHttpClient();
+        client.cancel();
+        client.get(base + "/update.apk?v=2", listener);
         waitFor(() -> !done.isEmpty());
         assertEquals(fileBytes.length, (int) progress.get(progress.size() - 1));
         assertEquals("update.apk", listener.getFile().getName());
         assertArrayEquals(fileBytes, Files.readAllBytes(listener.getFile().toPath()));
 
-        // Without Content-Length the length check fails: failure only, and no success after it.
+        // Without Content-Length a body read to its end is complete, reported once.
         new SGHttpClient().get(base + "/chunked.apk", new SGFileResponseListener() {
             @Override
             public void onSuccess() {
@@ -216,7 +288,7 @@ public class HttpAndTaskTest extends AppTestBase {
         waitFor(() -> done.size() >= 2);
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList("success", "下载失败,请检查网络环境是否良好,建议在wifi环境下载"), done);
+        assertEquals(Arrays.asList("success", "success"), done);
     }
 
     @Test
@@ -276,10 +348,12 @@ public class HttpAndTaskTest extends AppTestBase {
     @Test
     public void taskTimerLoopsOnceRepeatedlyAndAlwaysUntilStopped() throws Exception {
         final List<String> calls = new CopyOnWriteArrayList<>();
+        final Thread[] worker = new Thread[1];
         TaskTimer timer = new TaskTimer();
         TaskCallBackLisener<Integer> listener = new TaskCallBackLisener<Integer>() {
             @Override
             public void onExecute() {
+                worker[0] = Thread.currentThread();
                 calls.add("-");
             }
 
@@ -303,6 +377,11 @@ public class HttpAndTaskTest extends AppTestBase {
         Thread.sleep(50);
         assertEquals(stoppedAt, calls.size());
         assertEquals(Arrays.asList("-", "0", "-", "1", "-", "2"), new ArrayList<>(calls.subList(0, 6)));
+        // Stopping lets the timer's threads end; a stopped timer still runs a new task.
+        final Thread stopped = worker[0];
+        waitFor(() -> !stopped.isAlive());
+        timer.runTask(new TaskItem(TaskItem.LOOP_ONCE), listener);
+        waitFor(() -> worker[0] != stopped);
     }
 
     @Test

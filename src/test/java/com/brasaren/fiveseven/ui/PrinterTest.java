@@ -151,5 +151,11 @@ public class PrinterTest extends AppTestBase {
         Intent list = waitForStarted();
         assertEquals(BluetoothDeviceListActivity.class.getName(), list.getComponent().getClassName());
         assertEquals("未检测到打印机,请选择打印机", ShadowToast.getTextOfLatestToast());
+        // Nothing was printed, so no bet is reported as printed.
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        for (CompanyServer.Bet bet : server.members.get("demo").bets) {
+            assertEquals(null, bet.printNo);
+        }
     }
 }

@@ -1,8 +1,10 @@
 package com.brasaren.fiveseven.net.http;
 
+import java.net.HttpURLConnection;
+
 /**
- * Its success payload is a raw byte array. SGHttpClient sends it with the status code, because the
- * handler only delivers arrays of length 2 or more.
+ * Its success payload is a raw byte array, always sent with a status code, because the handler
+ * only delivers arrays of length 2 or more; without one, the code is 200.
  */
 public class SGBinaryHttpResponseListener extends SGHttpResponseListener {
 
@@ -14,6 +16,6 @@ public class SGBinaryHttpResponseListener extends SGHttpResponseListener {
     }
 
     public void sendSuccessMessage(byte[] content) {
-        sendMessage(obtainMessage(0, new Object[]{content}));
+        sendSuccessMessage(HttpURLConnection.HTTP_OK, content);
     }
 }

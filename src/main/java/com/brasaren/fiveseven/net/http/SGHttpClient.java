@@ -51,13 +51,11 @@ public class SGHttpClient {
 	private static final String TAG = "SGHttpClient";
 
 	private int timeout = DEFAULT_SOCKET_TIMEOUT;
-	/**
-	 * One connection field per client, shared by every request it runs. Two requests in flight on
-	 * the same client would overwrite each other's connection.
-	 */
-	private HttpURLConnection urlConn = null;
 	private boolean isVisableLoading = true;
-	private boolean isCancelled = false;
+	/**
+	 * Set by cancel() from another thread and read by the download loop; each new request clears it.
+	 */
+	private volatile boolean isCancelled = false;
 	/**
 	 * Static, so every new client replaces the pool that all instances share.
 	 */
@@ -84,6 +82,7 @@ public class SGHttpClient {
 		// starts sending messages through it straight away.
 		responseListener
 				.setHandler(new ResponderHandler(responseListener,isVisableLoading));
+		isCancelled = false;
 
 		executorService.submit(new Runnable() {
 
@@ -106,6 +105,7 @@ public class SGHttpClient {
 
 		responseListener
 				.setHandler(new ResponderHandler(responseListener,isVisableLoading));
+		isCancelled = false;
 
 		executorService.submit(new Runnable() {
 
@@ -114,9 +114,8 @@ public class SGHttpClient {
 				try {
 					doPost(url, params, responseListener);
 				} catch (Exception e) {
-					// Unlike get, this calls onFailure directly on the worker thread rather than
-					// posting a message.
-					responseListener.onFailure(FAILURE_MESSAGE, "网络连接异常", e);
+					responseListener.sendFailureMessage(FAILURE_MESSAGE,
+							"网络连接异常", e);
 				}
 			}
 
@@ -125,6 +124,7 @@ public class SGHttpClient {
 
 	private void doGet(String url, SGRequestParams params,
 			SGHttpResponseListener responseListener) {
+		HttpURLConnection urlConn = null;
 		try {
 			responseListener.sendStartMessage();
 
@@ -136,7 +136,7 @@ public class SGHttpClient {
 			SGLog.d(url);
 			URL servixeUrl = new URL(url);
 			urlConn = (HttpURLConnection) servixeUrl.openConnection();
-			initConnection("GET");
+			initConnection(urlConn, "GET");
 			urlConn.connect();
 			// Cookies are stored before the status is checked, so a session set by an error reply
 			// is still kept.
@@ -156,7 +156,7 @@ public class SGHttpClient {
 							.sendSuccessMessage(jsonResult);
 				} else if (responseListener instanceof SGFileResponseListener) {
 
-					wirteFile(url, (SGFileResponseListener) responseListener);
+					wirteFile(url, urlConn, (SGFileResponseListener) responseListener);
 
 				}else if(responseListener instanceof SGBinaryHttpResponseListener){
 					byte[] result = getData(urlConn);
@@ -192,12 +192,13 @@ public class SGHttpClient {
 
 	private void doPost(String url, SGRequestParams params,
 			SGHttpResponseListener responseListener) {
+		HttpURLConnection urlConn = null;
 		try {
 			responseListener.sendStartMessage();
 			SGLog.d("url===>", url);
 			URL servixeUrl = new URL(url);
 			urlConn = (HttpURLConnection) servixeUrl.openConnection();
-			initConnection("POST");
+			initConnection(urlConn, "POST");
 			if (params != null) {
 
 				DataOutputStream dos = new DataOutputStream(
@@ -225,9 +226,8 @@ public class SGHttpClient {
 							.sendSuccessMessage(jsonResult);
 				} else if (responseListener instanceof SGFileResponseListener) {
 
-					wirteFile(url, (SGFileResponseListener) responseListener);
-					// isCancelled is never reset, so once cancel() has been called every later
-					// download on this client reports "取消下载".
+					wirteFile(url, urlConn, (SGFileResponseListener) responseListener);
+					// Set only when cancel() came after this download was started.
 					if(isCancelled){
 						((SGFileResponseListener) responseListener).sendFailureMessage(FAILURE_MESSAGE,
 								new SGException("取消下载"));
@@ -265,10 +265,10 @@ public class SGHttpClient {
 
 	/**
 	 * Streams the body into the listener's file and reports progress after each chunk. The
-	 * download counts as complete only when the file length equals Content-Length; with no length
-	 * header that value is -1, so the check fails.
+	 * download counts as complete when the file length equals Content-Length or, with no length
+	 * header (-1), when the body was read to its end.
 	 */
-	private void wirteFile(String url, SGFileResponseListener responseListener) {
+	private void wirteFile(String url, HttpURLConnection urlConn, SGFileResponseListener responseListener) {
 
 		try {
 			String fileName = FileUtil.getFileNameFromUrl(url, urlConn);
@@ -297,7 +297,7 @@ public class SGHttpClient {
 					// to int loses nothing.
 					responseListener.sendProgressMessage(count, (int) contentLength);
 				}
-				if(responseListener.getFile().length() == contentLength){
+				if(responseListener.getFile().length() == contentLength || (contentLength == -1 && l == -1)){
 					responseListener.sendSuccessMessage(HttpURLConnection.HTTP_OK);
 				}else{
 					responseListener.sendFailureMessage(FAILURE_MESSAGE,
@@ -319,24 +319,24 @@ public class SGHttpClient {
 	 * properties cannot be set once connected. Every request is sent as form-encoded, with the
 	 * stored cookie attached.
 	 */
-	private void initConnection(String type) throws Exception {
+	private void initConnection(HttpURLConnection urlConn, String type) throws Exception {
 		urlConn.setDoInput(true);
 		urlConn.setDoOutput("POST".equals(type));
 		urlConn.setConnectTimeout(timeout);
 		urlConn.setReadTimeout(timeout);
 		urlConn.setRequestMethod(type);
 		urlConn.setUseCaches(false);
-		urlConn.setRequestProperty("Cookie", getCookie());
+		urlConn.setRequestProperty("Cookie", getCookie(urlConn.getURL().toString()));
 		urlConn.setRequestProperty("Content-Type",
 				"application/x-www-form-urlencoded");
 		urlConn.setRequestProperty("X-Requested-With", "XMLHttpRequest");
 	}
 
 	/**
-	 * Reads the whole body into memory. If reading fails, it returns whatever bytes arrived before
-	 * the failure.
+	 * Reads the whole body into memory. If reading fails, the error is thrown, so that a cut-off
+	 * body is reported as a failure.
 	 */
-	private byte[] getData(HttpURLConnection connection) {
+	private byte[] getData(HttpURLConnection connection) throws IOException {
 		InputStream input = null;
 		ByteArrayOutputStream result = null;
 		try {
@@ -349,6 +349,7 @@ public class SGHttpClient {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			try {
 				if (input != null)
@@ -479,12 +480,11 @@ public class SGHttpClient {
 		}
 	}
 
-	private String getCookie() {
+	private String getCookie(String url) {
 		CookieManager manager = CookieManager.getInstance();
 
-		// Cookies are read and written only under BASEURL, so requests to any other host still
-		// send the BASEURL cookies.
-		String cookie = manager.getCookie(URLManager.getInstance().BASEURL);
+		// Cookies are read and written under the request's own URL, so each host gets only its own.
+		String cookie = manager.getCookie(url);
 		if (cookie == null)
 			cookie = "";
 		return cookie;
@@ -499,7 +499,7 @@ public class SGHttpClient {
 				.getHeaderFields().entrySet()) {
 			if ("Set-Cookie".equalsIgnoreCase(header.getKey())) {
 				for (String cookie : header.getValue()) {
-					cookieManager.setCookie(URLManager.getInstance().BASEURL, cookie);
+					cookieManager.setCookie(httpConnection.getURL().toString(), cookie);
 				}
 			}
 		}

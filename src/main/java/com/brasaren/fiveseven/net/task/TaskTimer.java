@@ -12,9 +12,10 @@ import java.util.concurrent.TimeUnit;
 public class TaskTimer{
 
     /**
-     * Read by the loops between iterations; stopTask sets it, and every runTask clears it.
+     * Read by the loops between iterations on the pool's threads; stopTask sets it, and every
+     * runTask clears it.
      */
-    private boolean isShutDown = false;
+    private volatile boolean isShutDown = false;
     /**
      * Shared across runs and never reset by runTask, so a second LOOP_AlWAY run continues the
      * count unless resetTimes is called.
@@ -24,6 +25,8 @@ public class TaskTimer{
 
     public void runTask(final TaskItem task,final TaskCallBackLisener callBackLisener) {
         isShutDown = false;
+        if (scheduExec.isShutdown())
+            scheduExec = Executors.newScheduledThreadPool(8);
         scheduExec.schedule(new Runnable() {
             @Override
             public void run() {
@@ -66,8 +69,13 @@ public class TaskTimer{
         }, 0, TimeUnit.MILLISECONDS);
     }
 
+    /**
+     * Also shuts the pool down, so its threads end once the running loops exit; a later runTask
+     * starts a new pool.
+     */
     public void stopTask() {
         isShutDown = true;
+        scheduExec.shutdown();
     }
 
     public void resetTimes() {

@@ -1,6 +1,6 @@
 /*
  * Sends a form-encoded POST on the executor shared with SGTaskPool and hands a 200 response body
- * to an SGTaskListener as a string. Each request sends the stored cookies for the base URL and
+ * to an SGTaskListener as a string. Each request sends the stored cookies for its own URL and
  * saves any set-cookie reply under that same URL, so it shares a session with other users of
  * CookieManager. Unlike SGTaskPool.execute, every listener callback here runs on the pool thread,
  * not on a Handler.
@@ -11,7 +11,6 @@ import android.content.Context;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
-import com.brasaren.fiveseven.global.URLManager;
 import com.brasaren.fiveseven.net.http.SGRequestParams;
 import com.brasaren.fiveseven.utils.SGLog;
 
@@ -21,6 +20,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 
 public class UpLoadLogTask {
@@ -31,7 +32,6 @@ public class UpLoadLogTask {
     private static ExecutorService executorService = null;
     private Context mContext;
     private SGTaskListener sgTaskListener = null;
-    private HttpURLConnection urlConn = null;
     /**
      * Connect timeout in milliseconds.
      */
@@ -66,12 +66,13 @@ public class UpLoadLogTask {
      * HttpURLConnection takes no request headers once the body has been opened.
      */
     private void doPost(String url, SGRequestParams params) {
+        HttpURLConnection urlConn = null;
         try {
             sgTaskListener.onPreExecute();
             SGLog.d("url===>", url);
             URL servixeUrl = new URL(url);
             urlConn = (HttpURLConnection) servixeUrl.openConnection();
-            initConnection("POST");
+            initConnection(urlConn, "POST");
             if (params != null) {
                 DataOutputStream dos = new DataOutputStream(urlConn.getOutputStream());
                 // writeBytes keeps only the low eight bits of each char, so the encoded parameters
@@ -108,21 +109,21 @@ public class UpLoadLogTask {
     /**
      * Sends the stored cookies as one header, or an empty value when none are stored.
      */
-    private void initConnection(String type) throws Exception {
+    private void initConnection(HttpURLConnection urlConn, String type) throws Exception {
         urlConn.setDoInput(true);
         urlConn.setDoOutput("POST".equals(type));
         urlConn.setConnectTimeout(timeout);
         urlConn.setRequestMethod(type);
         urlConn.setUseCaches(false);
-        urlConn.setRequestProperty("Cookie", getCookie(mContext));
+        urlConn.setRequestProperty("Cookie", getCookie(mContext, urlConn.getURL().toString()));
         urlConn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         urlConn.setRequestProperty("X-Requested-With", "XMLHttpRequest");
     }
     /**
      * Reads the stream in 1024-byte chunks until read returns -1 and closes both streams whatever
-     * happens.
+     * happens. A read error is thrown, so a cut-off body never reaches the listener.
      */
-    private byte[] getData(HttpURLConnection connection) {
+    private byte[] getData(HttpURLConnection connection) throws IOException {
         InputStream inputStream = null;
         ByteArrayOutputStream byteStream = null;
         try {
@@ -134,6 +135,7 @@ public class UpLoadLogTask {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             try {
                 if (inputStream != null)
@@ -147,11 +149,11 @@ public class UpLoadLogTask {
         return byteStream.toByteArray();
     }
     
-    private String getCookie(Context context) {
+    private String getCookie(Context context, String url) {
         CookieSyncManager.createInstance(context);
         CookieManager cm = CookieManager.getInstance();
-        // Cookies are always looked up for BASEURL, whatever URL the request goes to.
-        String cookies = cm.getCookie(URLManager.getInstance().BASEURL);
+        // Cookies are looked up for the URL the request goes to.
+        String cookies = cm.getCookie(url);
         if (cookies == null) {
             cookies = "";
         }
@@ -162,10 +164,15 @@ public class UpLoadLogTask {
         CookieSyncManager cookieSyncManager = CookieSyncManager.createInstance(context);
         CookieManager cookieManager = CookieManager.getInstance();
         cookieSyncManager.startSync();
-        // Reads one set-cookie header value; an empty or missing value stores nothing.
-        String cookie = httpConnection.getHeaderField("set-cookie");
-        if(cookie!=null&&cookie.length()>0){
-            cookieManager.setCookie(URLManager.getInstance().BASEURL, cookie);
+        // Stores every set-cookie header value under the request's URL; an empty value stores nothing.
+        for (Map.Entry<String, List<String>> header : httpConnection.getHeaderFields().entrySet()) {
+            if ("set-cookie".equalsIgnoreCase(header.getKey())) {
+                for (String cookie : header.getValue()) {
+                    if(cookie!=null&&cookie.length()>0){
+                        cookieManager.setCookie(httpConnection.getURL().toString(), cookie);
+                    }
+                }
+            }
         }
         cookieSyncManager.stopSync();
     }

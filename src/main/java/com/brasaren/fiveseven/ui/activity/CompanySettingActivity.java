@@ -87,7 +87,7 @@ public class CompanySettingActivity extends BaseActivity
         {
             @Override public void onClick(View v)
             {
-                if (!isClean)
+                if (!isClean || et_accout.getText().length() > 0)
                 {
                     if (checkData())
                     {
@@ -402,7 +402,7 @@ public class CompanySettingActivity extends BaseActivity
         try
         {
             URL newUrl = new URL(oldUrl);
-            String host = newUrl.getHost();
+            String host = newUrl.getProtocol().equals("http") ? newUrl.getAuthority() : newUrl.getProtocol() + "://" + newUrl.getAuthority();
             et_netaddress.setText(host);
             SGToast.show("测速完成，已为您选择最佳路线", this);
         }

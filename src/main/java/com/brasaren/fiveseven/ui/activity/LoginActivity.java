@@ -166,6 +166,7 @@ public class LoginActivity extends BaseActivity
         catch (JSONException e)
         {
             e.printStackTrace();
+            SGToast.show("网络繁忙,请稍后再试.", this);
         }
     }
 

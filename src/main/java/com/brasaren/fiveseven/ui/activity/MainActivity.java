@@ -555,11 +555,13 @@ public class MainActivity extends BaseActivity {
                     @Override
                     public void onSuccess(int statusCode, JSONObject content) {
                         super.onSuccess(statusCode, content);
-                        // A statusCode of 1 marks success. The tickets are printed first, then the
-                        // server is told which serial number and bet ids were printed.
+                        // A statusCode of 1 marks success. The tickets are printed first, then, if
+                        // the printer is still connected, the server is told which serial number
+                        // and bet ids were printed.
                         if (statusCode == 1) {
                             parseprintData(content.optJSONObject("Data"));
-                            updatePrintNo(getPrintNo(content), getBetIds(content.optJSONObject("Data")));
+                            if (printDataService != null && printDataService.isConnect())
+                                updatePrintNo(getPrintNo(content), getBetIds(content.optJSONObject("Data")));
                         }
                     }
                 });

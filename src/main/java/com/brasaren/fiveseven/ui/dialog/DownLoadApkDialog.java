@@ -132,7 +132,7 @@ public class DownLoadApkDialog extends BaseDialog {
                 String serviceMd5 = StringFilter(MD5);
                 String downLoadfileMd5 = StringFilter(fileToMD5(getFile()));
                 SGLog.d(downLoadfileMd5 + "===" + serviceMd5);
-                if (fileSize == fileResponseListener.getFile().length() && downLoadfileMd5.equalsIgnoreCase(serviceMd5)) {
+                if ((fileSize == -1 || fileSize == fileResponseListener.getFile().length()) && downLoadfileMd5.equalsIgnoreCase(serviceMd5)) {
                     btn_install.setVisibility(View.VISIBLE);
                 } else {
                     btn_cancel.setText("重试");
@@ -185,7 +185,7 @@ public class DownLoadApkDialog extends BaseDialog {
      */
     private boolean checkFile(File file) {
         if (file != null) {
-            if (fileSize == file.length()) {
+            if (fileSize == -1 || fileSize == file.length()) {
                 String fileMd5 = StringFilter(fileToMD5(file));
                 SGLog.d(fileMd5);
                 if (file.getName().endsWith(".apk")

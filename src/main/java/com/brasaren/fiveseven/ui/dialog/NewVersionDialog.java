@@ -102,8 +102,8 @@ public class NewVersionDialog extends BaseDialog {
      * 是否可以取消
      */
     public void setCancelabale(boolean canel) {
-        setCancelable(false);
-        setCanceledOnTouchOutside(false);
+        setCancelable(canel);
+        setCanceledOnTouchOutside(canel);
     }
 
     /**

@@ -190,6 +190,9 @@ public class TestUrlSpeedDialog extends BaseDialog {
         }
 
         if (copyLists.isEmpty()) {
+            // No line answered: go on with the saved address.
+            testUrlSpeedResult.onExecute(netAccoutModel);
+            TestUrlSpeedDialog.this.dismiss();
             return;
         }
 
@@ -208,7 +211,7 @@ public class TestUrlSpeedDialog extends BaseDialog {
     private void setUrl(String oldUrl) {
         try {
             URL newUrl = new URL(oldUrl);
-            String host = newUrl.getHost();
+            String host = newUrl.getProtocol().equals("http") ? newUrl.getAuthority() : newUrl.getProtocol() + "://" + newUrl.getAuthority();
             saveUrl(host);
             SGToast.show("测速完成，已为您选择最佳路线", mContext);
         } catch (MalformedURLException e) {

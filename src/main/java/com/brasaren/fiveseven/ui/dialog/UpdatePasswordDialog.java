@@ -106,7 +106,7 @@ public class UpdatePasswordDialog extends BaseDialog {
         netAccoutModel.setCompanyName(companyName);
         netAccoutModel.setCompanyAdress(netaddress);
         netAccoutModel.setAccout(accout);
-        netAccoutModel.setPwd(et_newPwd.getText().toString());
+        netAccoutModel.setPwd(et_newPwd.getText().toString().trim());
         netAccoutModel.setLotteryName(lottery);
         dbUtils.saveCompanySetting(netAccoutModel);
     }
