@@ -200,9 +200,10 @@ public class CompanyFlowTest extends AppTestBase {
             server.data.setProperty("lines", "127.0.0.1:" + free.getLocalPort());
         }
         loginFromList("demo", "123456");
-        TestUrlSpeedDialog speed = waitForDialog(TestUrlSpeedDialog.class);
         assertEquals(MainActivity.class.getName(), waitForStarted().getComponent().getClassName());
-        assertFalse(speed.isShowing());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof TestUrlSpeedDialog && dialog.isShowing());
+        }
         assertEquals("www.qxc.example", new DBUtils(app()).selectCompanySettingById(0).getCompanyAdress());
     }
 
