@@ -23,19 +23,19 @@ public class SGException extends Exception {
 	public SGException(Exception e){
 		try{
 			if(e instanceof ConnectException){
-				msg = "无法连接到网络";
+				msg = Constant.CONNECTEXCEPTION;
 			}else if(e instanceof UnknownHostException){
-				msg = "请确认网址或网络是否开启.请重新登录";
+				msg = Constant.UNKNOWNHOSTEXCEPTION;
 			}else if (e instanceof SocketTimeoutException) {
-				msg = "连接超时，请重试";
+				msg = Constant.SOCKETTIMEOUTEXCEPTION;
 			}else if (e instanceof SocketException) {
-				msg = "网络连接出错，请重试";
+				msg = Constant.SOCKETEXCEPTION;
 			}else if (e instanceof NullPointerException) {
-				msg = "抱歉，远程服务出错了";
+				msg = Constant.NULLPOINTEREXCEPTION;
 			}else if (e != null && !SGUtils.isEmpty(e.getMessage())){
 				msg = e.getMessage();
 			}else{
-				msg = "抱歉，程序出错了";
+				msg = Constant.NULLMESSAGEEXCEPTION;
 			}
 		}catch(Exception ex){
 			

@@ -12,7 +12,7 @@ public class SGBinaryHttpResponseListener extends SGHttpResponseListener {
     }
 
     public void sendSuccessMessage(int statusCode, byte[] content) {
-        sendMessage(obtainMessage(0, new Object[]{statusCode, content}));
+        sendMessage(obtainMessage(SGHttpClient.SUCCESS_MESSAGE, new Object[]{statusCode, content}));
     }
 
     public void sendSuccessMessage(byte[] content) {

@@ -23,12 +23,12 @@ public class SGJsonResponselistener extends SGHttpResponseListener {
 		}
 	}
 	public void sendSuccessMessage(int statusCode, JSONObject content) {
-		sendMessage(obtainMessage(0, new Object[] {statusCode, content }));
+		sendMessage(obtainMessage(SGHttpClient.SUCCESS_MESSAGE, new Object[] {statusCode, content }));
 	}
 	
 	public void sendSuccessMessage(JSONObject content) {
 		// For example, {"Status":1} is posted as (1, content). Passing a null content throws here.
-		sendMessage(obtainMessage(0, new Object[] {content.optInt("Status", 0), content }));
+		sendMessage(obtainMessage(SGHttpClient.SUCCESS_MESSAGE, new Object[] {content.optInt("Status", 0), content }));
 	}
 
 	@Override

@@ -13,12 +13,12 @@ public class SGStringHttpResponseListener extends SGHttpResponseListener {
 	}
 
 	public void sendSuccessMessage(int statusCode, String content) {
-		sendMessage(obtainMessage(0, new Object[] { statusCode,
+		sendMessage(obtainMessage(SGHttpClient.SUCCESS_MESSAGE, new Object[] { statusCode,
 				content }));
 	}
 
 	public void sendSuccessMessage(String content) {
-		sendMessage(obtainMessage(0,
+		sendMessage(obtainMessage(SGHttpClient.SUCCESS_MESSAGE,
 				new Object[] { content }));
 	}
 

@@ -12,11 +12,11 @@ public class SGXmlResponseListener extends SGHttpResponseListener {
 
 	
 	public void sendSuccessMessage(int statusCode, XmlPullParser object) {
-		sendMessage(obtainMessage(0, new Object[] {statusCode, object }));
+		sendMessage(obtainMessage(SGHttpClient.SUCCESS_MESSAGE, new Object[] {statusCode, object }));
 	}
 	
 	public void sendSuccessMessage(XmlPullParser object) {
-		sendMessage(obtainMessage(0, new Object[] {object }));
+		sendMessage(obtainMessage(SGHttpClient.SUCCESS_MESSAGE, new Object[] {object }));
 	}
 
 }

@@ -89,7 +89,7 @@ public class UpLoadLogTask {
             saveCookie(mContext, urlConn);
             // Only status 200 reaches the listener; any other code is logged and no callback is
             // made.
-            if (statusCode == 200) {
+            if (statusCode == HttpURLConnection.HTTP_OK) {
                 // Decoded with the platform default charset.
                 String jsonResult = new String(getData(urlConn));
                 SGLog.d("result===>", jsonResult);

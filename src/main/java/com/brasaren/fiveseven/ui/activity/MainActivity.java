@@ -876,7 +876,7 @@ public class MainActivity extends BaseActivity {
      */
     private void runTimeTask() {
         // One tick per 1000 ms, so each tick counts as one elapsed second in the countdown.
-        TaskItem taskItem = new TaskItem(1, 1000);
+        TaskItem taskItem = new TaskItem(TaskItem.LOOP_AlWAY, 1000);
         taskTimer.runTask(taskItem, callBackLisener);
     }
 
