@@ -521,7 +521,7 @@ public class SGHttpClient {
 		}
 		SGLog.d("==save cookie:==>" + cookie);
 		if (cookie != null && cookie.length() > 0) {
-			cookieManager.setCookie(URLManager.getInstance().BASEURL, cookie);
+			cookieManager.setCookie(URLManager.BASEURL, cookie);
 		}
 		cookieSyncManager.stopSync();
 	}

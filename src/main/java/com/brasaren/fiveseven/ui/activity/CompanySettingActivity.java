@@ -183,8 +183,7 @@ public class CompanySettingActivity extends BaseActivity
     {
         SGHttpClient sgHttpClient = new SGHttpClient();
         String s = String.valueOf(et_netaddress.getText());
-        URLManager.getInstance();
-        sgHttpClient.post(autoSpellHttp(s + "/Member/MobileSettingVerify"), new SGJsonResponselistener(this)
+        sgHttpClient.post(autoSpellHttp(s + URLManager.GetLotteryName), new SGJsonResponselistener(this)
         {
             @Override public void onStart()
             {
@@ -283,8 +282,7 @@ public class CompanySettingActivity extends BaseActivity
     {
         SGHttpClient sgHttpClient = new SGHttpClient();
         String s = String.valueOf(et_netaddress.getText());
-        URLManager.getInstance();
-        sgHttpClient.post(autoSpellHttp(s + "/member/GetCompanyUrl"), new SGJsonResponselistener(this)
+        sgHttpClient.post(autoSpellHttp(s + URLManager.GetCompanyUrl), new SGJsonResponselistener(this)
         {
             @Override public void onStart()
             {
@@ -328,9 +326,9 @@ public class CompanySettingActivity extends BaseActivity
         {
             final UrlSpeedModel urlSpeedModel = new UrlSpeedModel();
             urlSpeedModel.setIndex(i);
-            urlSpeedModel.setUrl(autoSpellHttp(urlLists.optString(i) + "/Member/GetNetSpeed?jsonp=1212"));
+            urlSpeedModel.setUrl(autoSpellHttp(urlLists.optString(i) + URLManager.GetNetSpeed));
             SGHttpClient sgHttpClient = new SGHttpClient();
-            sgHttpClient.post(autoSpellHttp(urlLists.optString(i) + "/Member/GetNetSpeed?jsonp=1212"), new SGStringHttpResponseListener()
+            sgHttpClient.post(autoSpellHttp(urlLists.optString(i) + URLManager.GetNetSpeed), new SGStringHttpResponseListener()
             {
                 @Override public void onStart()
                 {

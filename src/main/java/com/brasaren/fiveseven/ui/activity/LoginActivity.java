@@ -105,7 +105,7 @@ public class LoginActivity extends BaseActivity
             final SGHttpClient sgHttpClient = new SGHttpClient();
             final SGRequestParams params = new SGRequestParams();
             params.put("version", versionName);
-            sgHttpClient.get(URLManager.getInstance().updateVersion, params, new SGStringHttpResponseListener()
+            sgHttpClient.get(URLManager.updateVersion, params, new SGStringHttpResponseListener()
             {
                 @Override public void onSuccess(int statusCode, String content)
                 {

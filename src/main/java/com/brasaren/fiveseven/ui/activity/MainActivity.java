@@ -550,7 +550,7 @@ public class MainActivity extends BaseActivity {
         params.put("pageindex", pageIndex);
         params.put("pagesize", pageSize);
 
-        sgHttpClient.post(URLManager.getInstance().BASEURL + "/Member/GetMemberPrint", params, new
+        sgHttpClient.post(URLManager.BASEURL + URLManager.GetMemberPrint, params, new
                 SGJsonResponselistener(this) {
                     @Override
                     public void onSuccess(int statusCode, JSONObject content) {
@@ -578,7 +578,7 @@ public class MainActivity extends BaseActivity {
         SGRequestParams params = new SGRequestParams();
         params.put("print_no", print_no);
         params.put("bet_id", bet_id);
-        sgHttpClient.post(URLManager.getInstance().BASEURL + "/Member/UpdatePrintNo", params, new
+        sgHttpClient.post(URLManager.BASEURL + URLManager.UpdatePrintNo, params, new
                 SGJsonResponselistener(this) {
                     @Override
                     public void onSuccess(int statusCode, JSONObject content) {
@@ -766,7 +766,7 @@ public class MainActivity extends BaseActivity {
      */
     private void getMemberInfo() {
         SGHttpClient sgHttpClient = new SGHttpClient();
-        sgHttpClient.post(URLManager.getInstance().BASEURL + "/Member/GetMemberInfo", null, new
+        sgHttpClient.post(URLManager.BASEURL + URLManager.GetMemberInfo, null, new
                 SGJsonResponselistener(this) {
 
                     @Override
@@ -943,7 +943,7 @@ public class MainActivity extends BaseActivity {
         // The current time is added as a parameter so each request differs and no cached reply is
         // reused.
         params.put("_", "" + System.currentTimeMillis());
-        sgHttpClient.post(URLManager.getInstance().BASEURL + "/drawno/GetCurrentPeriodStatus", params, new SGJsonResponselistener(this) {
+        sgHttpClient.post(URLManager.BASEURL + URLManager.GetHighLotteryStatus, params, new SGJsonResponselistener(this) {
             @Override
             public void onSuccess(int statusCode, JSONObject content) {
                 super.onSuccess(statusCode, content);

@@ -115,7 +115,7 @@ public class NetAccoutSettingAdapter extends RecyclerView.Adapter<NetAccoutSetti
 
     private void acceptAgreement(final NetAccoutModel model){
         SGHttpClient sgHttpClient = new SGHttpClient();
-        sgHttpClient.post(URLManager.BASEURL + "/Member/AcceptAgreement", null, new SGJsonResponselistener(mContext){
+        sgHttpClient.post(URLManager.BASEURL + URLManager.AcceptAgreement, null, new SGJsonResponselistener(mContext){
             @Override
             public void onSuccess(int statusCode, JSONObject content) {
                 super.onSuccess(statusCode, content);
@@ -176,7 +176,7 @@ public class NetAccoutSettingAdapter extends RecyclerView.Adapter<NetAccoutSetti
             SGRequestParams params = new SGRequestParams();
             params.put("Account", model.getAccout());
             params.put("Password", model.getPwd());
-            sgHttpClient.post(URLManager.BASEURL + "/Member/MobileLogin", params, new SGJsonResponselistener(mContext){
+            sgHttpClient.post(URLManager.BASEURL + URLManager.LOGIN, params, new SGJsonResponselistener(mContext){
                 @Override
                 public void onSuccess(int statusCode, JSONObject content) {
                     super.onSuccess(statusCode, content);

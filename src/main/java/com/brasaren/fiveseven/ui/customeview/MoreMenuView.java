@@ -184,7 +184,7 @@ public class MoreMenuView extends PopupWindow implements View.OnClickListener {
         SGHttpClient  sgHttpClient =new SGHttpClient();
         // Posts the logout with no parameters; the listener's onStart and onFinish bracket the
         // request with the host's loading dialog.
-        sgHttpClient.post(URLManager.getInstance().BASEURL+"/Member/Logout", null, new SGJsonResponselistener(mConetxt){
+        sgHttpClient.post(URLManager.BASEURL+URLManager.Logout, null, new SGJsonResponselistener(mConetxt){
 
             @Override
             public void onSuccess(int statusCode, JSONObject content) {

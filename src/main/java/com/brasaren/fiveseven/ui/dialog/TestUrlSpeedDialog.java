@@ -94,7 +94,7 @@ public class TestUrlSpeedDialog extends BaseDialog {
      */
     private void getSpeedUrlList() {
         SGHttpClient sgHttpClient = new SGHttpClient();
-        sgHttpClient.post(URLManager.getInstance().BASEURL + "/member/GetCompanyUrl", new SGJsonResponselistener(mContext) {
+        sgHttpClient.post(URLManager.BASEURL + URLManager.GetCompanyUrl, new SGJsonResponselistener(mContext) {
             @Override
             public void onSuccess(int statusCode, JSONObject content) {
                 super.onSuccess(statusCode, content);
@@ -123,7 +123,7 @@ public class TestUrlSpeedDialog extends BaseDialog {
         for (int i = 0; i < urlLists.length(); i++) {
             final UrlSpeedModel urlSpeedModel = new UrlSpeedModel();
             urlSpeedModel.setIndex(i);
-            urlSpeedModel.setUrl(autoSpellHttp(urlLists.optString(i) + "/Member/GetNetSpeed?jsonp=1212"));
+            urlSpeedModel.setUrl(autoSpellHttp(urlLists.optString(i) + URLManager.GetNetSpeed));
             urlSpeedModels.add(urlSpeedModel);
             //刷新一下，列表的初始情况——ui线程
             if (i == urlLists.length() - 1) {
@@ -131,7 +131,7 @@ public class TestUrlSpeedDialog extends BaseDialog {
             }
             //开始测试
             SGHttpClient sgHttpClient = new SGHttpClient();
-            sgHttpClient.post(autoSpellHttp(urlLists.optString(i) + "/Member/GetNetSpeed?jsonp=1212"), new SGStringHttpResponseListener() {
+            sgHttpClient.post(autoSpellHttp(urlLists.optString(i) + URLManager.GetNetSpeed), new SGStringHttpResponseListener() {
                 @Override
                 public void onStart() {
                     super.onStart();

@@ -80,7 +80,7 @@ public class UpdatePasswordDialog extends BaseDialog {
         params.put("new_pwd", et_newPwd.getText().toString().trim());
         params.put("repeat_new_pwd", et_confirmPwd.getText().toString().trim());
 
-        sgHttpClient.post(URLManager.getInstance().BASEURL + "/Member/ChangePassword", params, new SGJsonResponselistener(mContext) {
+        sgHttpClient.post(URLManager.BASEURL + URLManager.UPDATEPASSWORD, params, new SGJsonResponselistener(mContext) {
             @Override
             public void onSuccess(int statusCode, JSONObject content) {
                 super.onSuccess(statusCode, content);
