@@ -38,11 +38,11 @@ public class BluetoothDeviceListActivity extends BaseActivity implements Activit
 
     @Override
     public void findAllViews() {
-        btn_search = (Button) findViewById(R.id.btn_searchbuletooth);
-        btn_closeactivity = (Button) findViewById(R.id.btn_closeactivity);
-        btn_closedevice = (Button) findViewById(R.id.btn_closedevice);
-        rcy_bonddevice = (ListView) findViewById(R.id.recycler_bonddevice);
-        rcy_unbonddevice = (ListView) findViewById(R.id.recycler_unbonddevice);
+        btn_search = findViewById(R.id.btn_searchbuletooth);
+        btn_closeactivity = findViewById(R.id.btn_closeactivity);
+        btn_closedevice = findViewById(R.id.btn_closedevice);
+        rcy_bonddevice = findViewById(R.id.recycler_bonddevice);
+        rcy_unbonddevice = findViewById(R.id.recycler_unbonddevice);
     }
 
     @Override

@@ -24,9 +24,9 @@ public class SettingPassWordActivity extends BaseActivity{
     }
 
     private void findAllViews(){
-        et_oldpwd = (EditText)findViewById(R.id.et_oldpwd);
-        et_newPwd = (EditText)findViewById(R.id.et_newpwd);
-        et_confirmpwd = (EditText)findViewById(R.id.et_confirmnewpwd);
+        et_oldpwd = findViewById(R.id.et_oldpwd);
+        et_newPwd = findViewById(R.id.et_newpwd);
+        et_confirmpwd = findViewById(R.id.et_confirmnewpwd);
         findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

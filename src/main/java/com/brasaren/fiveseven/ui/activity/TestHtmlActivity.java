@@ -27,8 +27,8 @@ public class TestHtmlActivity extends BaseActivity{
     }
 
     private void findViews() {
-        webView = (WebView)findViewById(R.id.webview);
-        btn_test = (Button)findViewById(R.id.btn_test);
+        webView = findViewById(R.id.webview);
+        btn_test = findViewById(R.id.btn_test);
     }
 
     private void initWebView() {

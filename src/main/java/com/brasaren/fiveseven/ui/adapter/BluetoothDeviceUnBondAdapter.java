@@ -46,7 +46,7 @@ public class BluetoothDeviceUnBondAdapter extends BaseAdapter{
         if(convertView==null){
             viewHolder = new BondDeviceViewHolder();
             convertView = mLayoutInflater.inflate(R.layout.adapteritem_unbonddevice,null);
-            viewHolder.tv_name = (TextView)convertView.findViewById(R.id.tv_devicename);
+            viewHolder.tv_name = convertView.findViewById(R.id.tv_devicename);
             convertView.setTag(viewHolder);
         }else {
             viewHolder = (BondDeviceViewHolder)convertView.getTag();

@@ -51,9 +51,9 @@ public class BuletoothDeviceBondAdapter extends BaseAdapter{
         if(convertView==null){
             viewHolder = new BondDeviceViewHolder();
             convertView = mLayoutInflater.inflate(R.layout.adapteritem_bonddevice,null);
-            viewHolder.tv_name = (TextView)convertView.findViewById(R.id.tv_deviceName);
-            viewHolder.tv_state = (TextView)convertView.findViewById(R.id.tv_deviceState);
-            viewHolder.btn_delete = (Button)convertView.findViewById(R.id.btn_deleteDevice);
+            viewHolder.tv_name = convertView.findViewById(R.id.tv_deviceName);
+            viewHolder.tv_state = convertView.findViewById(R.id.tv_deviceState);
+            viewHolder.btn_delete = convertView.findViewById(R.id.btn_deleteDevice);
             convertView.setTag(viewHolder);
         }else {
             viewHolder = (BondDeviceViewHolder)convertView.getTag();

@@ -89,12 +89,12 @@ public class NetAccoutSettingAdapter extends RecyclerView.Adapter<NetAccoutSetti
 
         public NetAccountViewHolder(View itemView) {
             super(itemView);
-            tv_companyname = (TextView) itemView.findViewById(R.id.tv_companyName);
-            tv_netAddress = (TextView) itemView.findViewById(R.id.tv_netaddress);
-            tv_lotteryName = (TextView) itemView.findViewById(R.id.tv_lotteryName);
-            btn_setting = (Button) itemView.findViewById(R.id.btn_setting);
-            btn_login = (Button)itemView.findViewById(R.id.btn_login);
-            layout_back = (LinearLayout)itemView.findViewById(R.id.layout_back);
+            tv_companyname = itemView.findViewById(R.id.tv_companyName);
+            tv_netAddress = itemView.findViewById(R.id.tv_netaddress);
+            tv_lotteryName = itemView.findViewById(R.id.tv_lotteryName);
+            btn_setting = itemView.findViewById(R.id.btn_setting);
+            btn_login = itemView.findViewById(R.id.btn_login);
+            layout_back = itemView.findViewById(R.id.layout_back);
         }
     }
 

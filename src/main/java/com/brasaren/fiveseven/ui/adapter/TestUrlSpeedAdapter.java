@@ -43,8 +43,8 @@ public class TestUrlSpeedAdapter extends BaseAdapter {
         if(convertView==null){
             viewHolder = new UrlSpeedViewHolder();
             convertView = mLayoutInflater.inflate(R.layout.adapteritem_speedurl,null);
-            viewHolder.tv_urlName = (TextView)convertView.findViewById(R.id.tv_urlName);
-            viewHolder.tv_urlSpeed = (TextView)convertView.findViewById(R.id.tv_urlSpeed);
+            viewHolder.tv_urlName = convertView.findViewById(R.id.tv_urlName);
+            viewHolder.tv_urlSpeed = convertView.findViewById(R.id.tv_urlSpeed);
             convertView.setTag(viewHolder);
         }else {
             viewHolder = (UrlSpeedViewHolder)convertView.getTag();

@@ -80,13 +80,13 @@ public class MoreMenuView extends PopupWindow implements View.OnClickListener {
     }
 
     private void initView(View customView) {
-        tv_rule=(TextView)customView.findViewById(R.id.tv_rule);
-        tv_drawNumber=(TextView)customView.findViewById(R.id.tv_drawnumber);
-        tv_log =(TextView)customView.findViewById(R.id.tv_log);
-        tv_updatePwd =(TextView)customView.findViewById(R.id.tv_updatepwd);
-        tv_blesetting =(TextView)customView.findViewById(R.id.tv_blesetting);
-        tv_exit=(TextView)customView.findViewById(R.id.tv_exit);
-        tv_version=(TextView)customView.findViewById(R.id.tv_version);
+        tv_rule=customView.findViewById(R.id.tv_rule);
+        tv_drawNumber=customView.findViewById(R.id.tv_drawnumber);
+        tv_log =customView.findViewById(R.id.tv_log);
+        tv_updatePwd =customView.findViewById(R.id.tv_updatepwd);
+        tv_blesetting =customView.findViewById(R.id.tv_blesetting);
+        tv_exit=customView.findViewById(R.id.tv_exit);
+        tv_version=customView.findViewById(R.id.tv_version);
     }
 
     private void initListener() {

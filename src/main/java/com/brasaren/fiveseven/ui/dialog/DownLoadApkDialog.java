@@ -54,10 +54,10 @@ public class DownLoadApkDialog extends BaseDialog {
     }
 
     private void findAllViews() {
-        pb_fileprogress = (ProgressBar) findViewById(R.id.pb_downloadfile);
-        tv_fileProgress = (TextView) findViewById(R.id.tv_progress);
-        btn_install = (Button) findViewById(R.id.btn_install);
-        btn_cancel = (Button) findViewById(R.id.btn_cancel);
+        pb_fileprogress = findViewById(R.id.pb_downloadfile);
+        tv_fileProgress = findViewById(R.id.tv_progress);
+        btn_install = findViewById(R.id.btn_install);
+        btn_cancel = findViewById(R.id.btn_cancel);
         btn_install.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

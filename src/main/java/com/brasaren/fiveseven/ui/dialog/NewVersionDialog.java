@@ -33,12 +33,12 @@ public class NewVersionDialog extends BaseDialog {
     }
 
     private void findAllViews() {
-        btn_ok = (Button) findViewById(R.id.btn_dialogtips_ok);
-        btn_canel = (Button) findViewById(R.id.btn_dialogtips_cancel);
-        tv_title = (TextView) findViewById(R.id.tv_dialogtips_title);
-        tv_content = (TextView) findViewById(R.id.tv_dialogtips_content);
-        tv_curversion= (TextView) findViewById(R.id.tv_dialogtips_curversion);
-        tv_newversion= (TextView) findViewById(R.id.tv_dialogtips_newversion);
+        btn_ok = findViewById(R.id.btn_dialogtips_ok);
+        btn_canel = findViewById(R.id.btn_dialogtips_cancel);
+        tv_title = findViewById(R.id.tv_dialogtips_title);
+        tv_content = findViewById(R.id.tv_dialogtips_content);
+        tv_curversion= findViewById(R.id.tv_dialogtips_curversion);
+        tv_newversion= findViewById(R.id.tv_dialogtips_newversion);
         tv_content.setMovementMethod(new ScrollingMovementMethod());
     }
 

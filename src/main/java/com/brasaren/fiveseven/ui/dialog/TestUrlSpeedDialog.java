@@ -58,7 +58,7 @@ public class TestUrlSpeedDialog extends BaseDialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_testurlspeed);
         urlSpeedModels = new ArrayList<>();
-        rcl_urlList = (ListView) findViewById(R.id.rcl_uelList);
+        rcl_urlList = findViewById(R.id.rcl_uelList);
         initListData();
     }
 

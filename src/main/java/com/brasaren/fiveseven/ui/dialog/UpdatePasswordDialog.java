@@ -52,9 +52,9 @@ public class UpdatePasswordDialog extends BaseDialog {
     }
 
     private void findAllViews() {
-        et_oldPwd = (FloatingEditText) findViewById(R.id.et_oldpwd);
-        et_newPwd = (FloatingEditText) findViewById(R.id.et_newpwd);
-        et_confirmPwd = (FloatingEditText) findViewById(R.id.et_confirmpwd);
+        et_oldPwd = findViewById(R.id.et_oldpwd);
+        et_newPwd = findViewById(R.id.et_newpwd);
+        et_confirmPwd = findViewById(R.id.et_confirmpwd);
     }
 
     private void setViewEvents() {
