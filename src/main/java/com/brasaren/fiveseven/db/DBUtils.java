@@ -74,7 +74,7 @@ public class DBUtils {
 	 */
 	public void saveBlueDevice(BondDeviceModel bondDevice){
 		if(db == null) db=openHelper.getReadableDatabase();
-		BondDeviceModel bondDevice2=selectDeviceByUUId(bondDevice.getAddress());
+		BondDeviceModel bondDevice2=selectDeviceByAddress(bondDevice.getAddress());
 		if(!TextUtils.isEmpty(bondDevice2.getAddress())){
 			// The boolean isSelect() is bound into the INTEGER deviceState column and read back
 			// with getInt in the select methods.
@@ -87,14 +87,14 @@ public class DBUtils {
 	}
 	
 	/**
-	 * 通过UUid查找设备
-	 * @param uuid
+	 * 通过地址查找设备
+	 * @param address
 	 * @return
 	 */
-	private BondDeviceModel selectDeviceByUUId(String uuid){
+	private BondDeviceModel selectDeviceByAddress(String address){
 		if(db == null) db=openHelper.getReadableDatabase();
 		String sqlStr = "select * from blueServiceList where deviceAddress=?";
-		Cursor cursor = db.rawQuery(sqlStr, new String[] {String.valueOf(uuid)});
+		Cursor cursor = db.rawQuery(sqlStr, new String[] {String.valueOf(address)});
 		BondDeviceModel bondDevice = new BondDeviceModel();
 		while(cursor.moveToNext()){
 			bondDevice.setAddress(cursor.getString(cursor.getColumnIndex("deviceAddress")));
@@ -106,14 +106,14 @@ public class DBUtils {
 	}
 	
 	/**
-	 * 通过UUid删除设备
-	 * @param uuid
+	 * 通过地址删除设备
+	 * @param address
 	 */
-	public void deleteDeviceByUUId(String uuid){
-		// String.valueOf turns a null uuid into the text "null", so only a stored "null" row would
+	public void deleteDeviceByAddress(String address){
+		// String.valueOf turns a null address into the text "null", so only a stored "null" row would
 		// be deleted.
 		if(db == null) db=openHelper.getReadableDatabase();
-		db.execSQL("delete from blueServiceList where deviceAddress=?", new Object[] {String.valueOf(uuid)});
+		db.execSQL("delete from blueServiceList where deviceAddress=?", new Object[] {String.valueOf(address)});
 	}
 	
 	/**

@@ -423,7 +423,7 @@ public class HttpAndTaskTest extends AppTestBase {
         db.saveBlueDevice(device);
         assertEquals(1, db.findAllDevices().size());
         assertEquals(1, db.findAllDevices().get(0).isSelect());
-        db.deleteDeviceByUUId("00:11:22:33:44:55");
+        db.deleteDeviceByAddress("00:11:22:33:44:55");
         assertTrue(db.findAllDevices().isEmpty());
     }
 }

@@ -182,8 +182,8 @@ public class CompanySettingActivity extends BaseActivity
     private void RequestLotteryName()
     {
         SGHttpClient sgHttpClient = new SGHttpClient();
-        String s = String.valueOf(et_netaddress.getText());
-        sgHttpClient.post(autoSpellHttp(s + URLManager.GetLotteryName), new SGJsonResponselistener(this)
+        String netAddress = String.valueOf(et_netaddress.getText());
+        sgHttpClient.post(autoSpellHttp(netAddress + URLManager.GetLotteryName), new SGJsonResponselistener(this)
         {
             @Override public void onStart()
             {
@@ -281,8 +281,8 @@ public class CompanySettingActivity extends BaseActivity
     private void getSpeedUrlList()
     {
         SGHttpClient sgHttpClient = new SGHttpClient();
-        String s = String.valueOf(et_netaddress.getText());
-        sgHttpClient.post(autoSpellHttp(s + URLManager.GetCompanyUrl), new SGJsonResponselistener(this)
+        String netAddress = String.valueOf(et_netaddress.getText());
+        sgHttpClient.post(autoSpellHttp(netAddress + URLManager.GetCompanyUrl), new SGJsonResponselistener(this)
         {
             @Override public void onStart()
             {

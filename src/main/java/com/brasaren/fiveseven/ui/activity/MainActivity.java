@@ -243,7 +243,7 @@ public class MainActivity extends BaseActivity {
      * 显示更多菜单
      */
     private void showMenu() {
-        if (menuView != null && menuView != null && menuView.isShowing()) {
+        if (menuView != null && menuView.isShowing()) {
             menuView.dismiss();
         } else {
             if (menuView == null) {

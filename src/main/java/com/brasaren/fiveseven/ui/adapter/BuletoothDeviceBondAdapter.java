@@ -82,7 +82,7 @@ public class BuletoothDeviceBondAdapter extends BaseAdapter{
     }
 
     private void deleteDecive(int index){
-        dbUtils.deleteDeviceByUUId(bondDeviceModels.get(index).getAddress());
+        dbUtils.deleteDeviceByAddress(bondDeviceModels.get(index).getAddress());
         bondDeviceModels.remove(index);
         notifyDataSetChanged();
     }

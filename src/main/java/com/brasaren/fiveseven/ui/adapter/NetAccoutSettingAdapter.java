@@ -149,15 +149,15 @@ public class NetAccoutSettingAdapter extends RecyclerView.Adapter<NetAccoutSetti
     }
 
     private void showTipsDialog(String tips) {
-        final android.support.v7.app.AlertDialog isExit = new android.support.v7.app.AlertDialog.Builder(this.mContext).create();
-        isExit.setTitle("温馨提示");
-        isExit.setMessage(tips);
-        isExit.setButton(DialogInterface.BUTTON_POSITIVE, "确定", new DialogInterface.OnClickListener() {
+        final AlertDialog tipsDialog = new AlertDialog.Builder(this.mContext).create();
+        tipsDialog.setTitle("温馨提示");
+        tipsDialog.setMessage(tips);
+        tipsDialog.setButton(DialogInterface.BUTTON_POSITIVE, "确定", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                isExit.dismiss();
+                tipsDialog.dismiss();
             }
         });
-        isExit.show();
+        tipsDialog.show();
     }
 
     private void showTestUrlSpeedDialog(NetAccoutModel accoutModel){

@@ -17,8 +17,8 @@ public class TestUrlSpeedAdapter extends BaseAdapter {
     private final LayoutInflater mLayoutInflater ;
     private ArrayList<UrlSpeedModel> urlModels;
 
-    public TestUrlSpeedAdapter(ArrayList<UrlSpeedModel> netAccoutModels, Context context) {
-        urlModels = netAccoutModels;
+    public TestUrlSpeedAdapter(ArrayList<UrlSpeedModel> urlSpeedModels, Context context) {
+        urlModels = urlSpeedModels;
         mLayoutInflater = LayoutInflater.from(context);
     }
 

@@ -218,20 +218,20 @@ public class MoreMenuView extends PopupWindow implements View.OnClickListener {
 
 
         try {
-            final AlertDialog isExit = new AlertDialog.Builder(mConetxt).create();
-            isExit.setTitle("版本信息");
+            final AlertDialog versionDialog = new AlertDialog.Builder(mConetxt).create();
+            versionDialog.setTitle("版本信息");
             // Reads the versionName of this app's own package; flag 0 asks for no extra package
             // data.
             String versionName = mConetxt.getPackageManager().getPackageInfo(mConetxt.getPackageName(), 0).versionName;
-            isExit.setMessage("当前版本:" + versionName);
-            isExit.setButton(AlertDialog.BUTTON_POSITIVE, "确定",
+            versionDialog.setMessage("当前版本:" + versionName);
+            versionDialog.setButton(AlertDialog.BUTTON_POSITIVE, "确定",
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                                isExit.dismiss();
+                                                versionDialog.dismiss();
                                         }
                                     });
-            isExit.show();
+            versionDialog.show();
         } catch (PackageManager.NameNotFoundException e) {
             // If the lookup fails, only the stack trace is printed and no dialog appears.
             e.printStackTrace();

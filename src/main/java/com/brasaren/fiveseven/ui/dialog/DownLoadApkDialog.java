@@ -203,7 +203,7 @@ public class DownLoadApkDialog extends BaseDialog {
      * 重置代理地址
      * */
     private void resetProxy() {
-        SharedPreferences sharedPreferences = mContext.getSharedPreferences("SanGong", mContext.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = mContext.getSharedPreferences("SanGong", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sharedPreferences.edit();
         edit.remove("SecurityCodeUrl");
         edit.commit();

@@ -33,7 +33,7 @@ public class TestUrlSpeedDialog extends BaseDialog {
     private ListView rcl_urlList;
     private Context mContext;
     private ArrayList<UrlSpeedModel> urlSpeedModels;
-    private TestUrlSpeedAdapter netAccoutSettingAdapter;
+    private TestUrlSpeedAdapter testUrlSpeedAdapter;
     private NetAccoutModel netAccoutModel;
     private TaskCallBackLisener<NetAccoutModel> testUrlSpeedResult;
     private int finishTestCount = 0;//完成测速的数量
@@ -69,8 +69,8 @@ public class TestUrlSpeedDialog extends BaseDialog {
     }
 
     public void initListData() {
-        netAccoutSettingAdapter = new TestUrlSpeedAdapter(urlSpeedModels, mContext);
-        rcl_urlList.setAdapter(netAccoutSettingAdapter);
+        testUrlSpeedAdapter = new TestUrlSpeedAdapter(urlSpeedModels, mContext);
+        rcl_urlList.setAdapter(testUrlSpeedAdapter);
     }
 
     /**
@@ -163,7 +163,7 @@ public class TestUrlSpeedDialog extends BaseDialog {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             //刷新
-            netAccoutSettingAdapter.notifyDataSetChanged();
+            testUrlSpeedAdapter.notifyDataSetChanged();
         }
     };
 
@@ -171,8 +171,7 @@ public class TestUrlSpeedDialog extends BaseDialog {
      * 排序
      */
     private void sortUrlLists() {
-        ArrayList<UrlSpeedModel> copyLists = urlSpeedModels;
-        Collections.sort(copyLists, new Comparator<UrlSpeedModel>() {
+        Collections.sort(urlSpeedModels, new Comparator<UrlSpeedModel>() {
             @Override
             public int compare(UrlSpeedModel o1, UrlSpeedModel o2) {
                 Integer t1 = Integer.parseInt(o1.getDelTime() + "");
@@ -181,7 +180,7 @@ public class TestUrlSpeedDialog extends BaseDialog {
             }
         });
 
-        Iterator<UrlSpeedModel> iter = copyLists.iterator();
+        Iterator<UrlSpeedModel> iter = urlSpeedModels.iterator();
         while (iter.hasNext()) {
             UrlSpeedModel item = iter.next();
             if (item.getDelTime() == 0) {
@@ -189,7 +188,7 @@ public class TestUrlSpeedDialog extends BaseDialog {
             }
         }
 
-        if (copyLists.isEmpty()) {
+        if (urlSpeedModels.isEmpty()) {
             // No line answered: go on with the saved address.
             testUrlSpeedResult.onExecute(netAccoutModel);
             TestUrlSpeedDialog.this.dismiss();
@@ -198,8 +197,8 @@ public class TestUrlSpeedDialog extends BaseDialog {
 
         //随机获取目前测速完成的地址的前三个
         Random rand = new Random();
-        int randomIndex = rand.nextInt(Math.min(3, copyLists.size()));
-        final UrlSpeedModel sortUrlSpeed = copyLists.get(randomIndex);
+        int randomIndex = rand.nextInt(Math.min(3, urlSpeedModels.size()));
+        final UrlSpeedModel sortUrlSpeed = urlSpeedModels.get(randomIndex);
 
         //设置地址
         setUrl(sortUrlSpeed.getUrl());
