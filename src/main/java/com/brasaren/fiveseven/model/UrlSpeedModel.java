@@ -7,7 +7,7 @@ package com.brasaren.fiveseven.model;
 public class UrlSpeedModel {
     private int index;
     private String url;
-    private long startTime, endTimne, delTime;
+    private long startTime, endTime, delTime;
 
     public int getIndex() {
         return index;
@@ -33,8 +33,8 @@ public class UrlSpeedModel {
         this.startTime = startTime;
     }
 
-    public void setEndTimne(long endTimne) {
-        this.endTimne = endTimne;
+    public void setEndTime(long endTime) {
+        this.endTime = endTime;
     }
 
     public long getDelTime() {

@@ -134,8 +134,8 @@ public class SGHttpClient {
 				url = url + params.toString("GET");
 			}
 			SGLog.d(url);
-			URL servixeUrl = new URL(url);
-			urlConn = (HttpURLConnection) servixeUrl.openConnection();
+			URL serviceUrl = new URL(url);
+			urlConn = (HttpURLConnection) serviceUrl.openConnection();
 			initConnection(urlConn, "GET");
 			urlConn.connect();
 			// Cookies are stored before the status is checked, so a session set by an error reply
@@ -156,7 +156,7 @@ public class SGHttpClient {
 							.sendSuccessMessage(jsonResult);
 				} else if (responseListener instanceof SGFileResponseListener) {
 
-					wirteFile(url, urlConn, (SGFileResponseListener) responseListener);
+					writeFile(url, urlConn, (SGFileResponseListener) responseListener);
 
 				}else if(responseListener instanceof SGBinaryHttpResponseListener){
 					byte[] result = getData(urlConn);
@@ -196,8 +196,8 @@ public class SGHttpClient {
 		try {
 			responseListener.sendStartMessage();
 			SGLog.d("url===>", url);
-			URL servixeUrl = new URL(url);
-			urlConn = (HttpURLConnection) servixeUrl.openConnection();
+			URL serviceUrl = new URL(url);
+			urlConn = (HttpURLConnection) serviceUrl.openConnection();
 			initConnection(urlConn, "POST");
 			if (params != null) {
 
@@ -226,7 +226,7 @@ public class SGHttpClient {
 							.sendSuccessMessage(jsonResult);
 				} else if (responseListener instanceof SGFileResponseListener) {
 
-					wirteFile(url, urlConn, (SGFileResponseListener) responseListener);
+					writeFile(url, urlConn, (SGFileResponseListener) responseListener);
 					// Set only when cancel() came after this download was started.
 					if(isCancelled){
 						((SGFileResponseListener) responseListener).sendFailureMessage(FAILURE_MESSAGE,
@@ -268,7 +268,7 @@ public class SGHttpClient {
 	 * download counts as complete when the file length equals Content-Length or, with no length
 	 * header (-1), when the body was read to its end.
 	 */
-	private void wirteFile(String url, HttpURLConnection urlConn, SGFileResponseListener responseListener) {
+	private void writeFile(String url, HttpURLConnection urlConn, SGFileResponseListener responseListener) {
 
 		try {
 			String fileName = FileUtil.getFileNameFromUrl(url, urlConn);

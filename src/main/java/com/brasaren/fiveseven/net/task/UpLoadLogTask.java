@@ -70,8 +70,8 @@ public class UpLoadLogTask {
         try {
             sgTaskListener.onPreExecute();
             SGLog.d("url===>", url);
-            URL servixeUrl = new URL(url);
-            urlConn = (HttpURLConnection) servixeUrl.openConnection();
+            URL serviceUrl = new URL(url);
+            urlConn = (HttpURLConnection) serviceUrl.openConnection();
             initConnection(urlConn, "POST");
             if (params != null) {
                 DataOutputStream dos = new DataOutputStream(urlConn.getOutputStream());

@@ -68,7 +68,7 @@ public class BluetoothDeviceListActivity extends BaseActivity implements Activit
     protected void onDestroy() {
         super.onDestroy();
     // Called after super.onDestroy and relies on initDatas having set bluetoothAction.
-    bluetoothAction.unResgisterService();
+    bluetoothAction.unRegisterService();
     }
 
     private void searchBluetoothDevices() {

@@ -343,7 +343,7 @@ public class CompanySettingActivity extends BaseActivity
                 @Override public void onSuccess(String content)
                 {
                     super.onSuccess(content);
-                    urlSpeedModel.setEndTimne(System.currentTimeMillis());
+                    urlSpeedModel.setEndTime(System.currentTimeMillis());
                     urlSpeedModel.setDelTime(System.currentTimeMillis() - urlSpeedModel.getStartTime());
                 }
 

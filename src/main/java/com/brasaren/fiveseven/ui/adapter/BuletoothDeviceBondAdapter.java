@@ -69,7 +69,7 @@ public class BuletoothDeviceBondAdapter extends BaseAdapter{
         viewHolder.btn_delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                deleteDecive(position);
+                deleteDevice(position);
             }
         });
         return convertView;
@@ -81,7 +81,7 @@ public class BuletoothDeviceBondAdapter extends BaseAdapter{
         private Button btn_delete;
     }
 
-    private void deleteDecive(int index){
+    private void deleteDevice(int index){
         dbUtils.deleteDeviceByAddress(bondDeviceModels.get(index).getAddress());
         bondDeviceModels.remove(index);
         notifyDataSetChanged();

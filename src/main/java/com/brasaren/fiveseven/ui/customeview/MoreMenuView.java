@@ -45,11 +45,11 @@ public class MoreMenuView extends PopupWindow implements View.OnClickListener {
      * Used to start activities and build dialogs; the logout path casts it to BaseActivity, so it
      * must be one.
      */
-    private Context mConetxt;
+    private Context mContext;
 
     public MoreMenuView(Context context, int width) {
         super(context);
-        this.mConetxt =context;
+        this.mContext =context;
         LayoutInflater inflater =(LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated with no parent because the popup itself hosts the view through setContentView.
         View customView=inflater.inflate(R.layout.popwindow_menu,null);
@@ -111,7 +111,7 @@ public class MoreMenuView extends PopupWindow implements View.OnClickListener {
                 showRuleActivity();
                 break;
             case R.id.tv_log:
-                showLogActivty();
+                showLogActivity();
 
                 break;
             case R.id.tv_updatepwd:
@@ -141,50 +141,50 @@ public class MoreMenuView extends PopupWindow implements View.OnClickListener {
         dismiss();
     }
 
-    private void showLogActivty() {
-        Intent intent =new Intent(mConetxt,MoreWebViewActivity.class);
+    private void showLogActivity() {
+        Intent intent =new Intent(mContext,MoreWebViewActivity.class);
         intent.putExtra("title","日志");
         // MoreWebViewActivity receives the title and url extras; the URL is the base address plus
         // a hash route tagged from=android, e.g. BASEURL + "/#!log?from=android".
         intent.putExtra("url", URLManager.BASEURL+ "/#!log?from=android");
-        mConetxt.startActivity(intent);
+        mContext.startActivity(intent);
     }
 
     private void showBLESettingActivity() {
-        Intent intent =new Intent(mConetxt,BluetoothDeviceListActivity.class);
+        Intent intent =new Intent(mContext,BluetoothDeviceListActivity.class);
         // Opens the Bluetooth device list with no extras.
-        mConetxt.startActivity(intent);
+        mContext.startActivity(intent);
     }
 
     private void showRuleActivity(){
 
-        Intent intent =new Intent(mConetxt,MoreWebViewActivity.class);
+        Intent intent =new Intent(mContext,MoreWebViewActivity.class);
         intent.putExtra("title","规则说明");
         // Same pattern as the log page, pointing at the rule route.
         intent.putExtra("url",URLManager.BASEURL+ "/#!rule?from=android" );
-        mConetxt.startActivity(intent);
+        mContext.startActivity(intent);
     }
     private void showDrawNumberActivity(){
-        Intent intent =new Intent(mConetxt,MoreWebViewActivity.class);
+        Intent intent =new Intent(mContext,MoreWebViewActivity.class);
         intent.putExtra("title","开奖号码");
         // Same pattern again, with the drawnumber route.
         intent.putExtra("url",URLManager.BASEURL+ "/#!drawnumber?from=android");
-        mConetxt.startActivity(intent);
+        mContext.startActivity(intent);
     }
 
     private void showUpdatePwdActivity() {
-        Intent intent =new Intent(mConetxt,MoreWebViewActivity.class);
+        Intent intent =new Intent(mContext,MoreWebViewActivity.class);
         intent.putExtra("title","修改密码");
         // Same pattern again, with the password route.
         intent.putExtra("url",URLManager.BASEURL+ "/#!password?from=android");
-        mConetxt.startActivity(intent);
+        mContext.startActivity(intent);
     }
 
     private void showExitDialog() {
         SGHttpClient  sgHttpClient =new SGHttpClient();
         // Posts the logout with no parameters; the listener's onStart and onFinish bracket the
         // request with the host's loading dialog.
-        sgHttpClient.post(URLManager.BASEURL+URLManager.Logout, null, new SGJsonResponselistener(mConetxt){
+        sgHttpClient.post(URLManager.BASEURL+URLManager.Logout, null, new SGJsonResponselistener(mContext){
 
             @Override
             public void onSuccess(int statusCode, JSONObject content) {
@@ -192,15 +192,15 @@ public class MoreMenuView extends PopupWindow implements View.OnClickListener {
                 // Only status 1 counts as logged out: the toast is shown and the host activity
                 // finishes, while any other status leaves the screen as it is.
                 if (statusCode ==1){
-                    SGToast.show("成功退出",mConetxt);
-                    ((BaseActivity)mConetxt).finish();
+                    SGToast.show("成功退出",mContext);
+                    ((BaseActivity)mContext).finish();
                 }
             }
 
             @Override
             public void onStart() {
                 super.onStart();
-                ((BaseActivity)mConetxt).showLoadingDialog();
+                ((BaseActivity)mContext).showLoadingDialog();
 
             }
 
@@ -208,7 +208,7 @@ public class MoreMenuView extends PopupWindow implements View.OnClickListener {
             public void onFinish() {
                 // Closes the loading dialog that onStart opened.
                 super.onFinish();
-                ((BaseActivity)mConetxt).dimssLoadingDialog();
+                ((BaseActivity)mContext).dimssLoadingDialog();
             }
         });
     }
@@ -218,11 +218,11 @@ public class MoreMenuView extends PopupWindow implements View.OnClickListener {
 
 
         try {
-            final AlertDialog versionDialog = new AlertDialog.Builder(mConetxt).create();
+            final AlertDialog versionDialog = new AlertDialog.Builder(mContext).create();
             versionDialog.setTitle("版本信息");
             // Reads the versionName of this app's own package; flag 0 asks for no extra package
             // data.
-            String versionName = mConetxt.getPackageManager().getPackageInfo(mConetxt.getPackageName(), 0).versionName;
+            String versionName = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).versionName;
             versionDialog.setMessage("当前版本:" + versionName);
             versionDialog.setButton(AlertDialog.BUTTON_POSITIVE, "确定",
                                     new DialogInterface.OnClickListener() {

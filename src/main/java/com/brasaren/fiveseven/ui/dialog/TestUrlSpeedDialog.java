@@ -141,7 +141,7 @@ public class TestUrlSpeedDialog extends BaseDialog {
                 @Override
                 public void onSuccess(String content) {
                     super.onSuccess(content);
-                    urlSpeedModel.setEndTimne(System.currentTimeMillis());
+                    urlSpeedModel.setEndTime(System.currentTimeMillis());
                     urlSpeedModel.setDelTime(System.currentTimeMillis() - urlSpeedModel.getStartTime());
                     mHandler.sendEmptyMessageDelayed(10, 200);
                 }

@@ -140,7 +140,7 @@ public class BluetoothAction implements View.OnClickListener {
         mContext.startActivity(intent);
     }
 
-    public void unResgisterService() {
+    public void unRegisterService() {
         if (isRegistered) {
             mContext.unregisterReceiver(receiver);
             isRegistered = false;
